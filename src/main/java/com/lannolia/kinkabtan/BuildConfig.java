@@ -1,0 +1,5 @@
+package com.lannolia.kinkabtan;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

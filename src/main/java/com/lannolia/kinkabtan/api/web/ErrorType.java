@@ -1,0 +1,5 @@
+package com.lannolia.kinkabtan.api.web;
+
+public enum ErrorType {
+	NONE, USERNAME, MOBILE
+}
