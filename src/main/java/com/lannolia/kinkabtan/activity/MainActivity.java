@@ -38,6 +38,7 @@ import com.lannolia.kinkabtan.api.web.SetUserGCMService;
 import com.lannolia.kinkabtan.fragment.BrandFragment;
 import com.lannolia.kinkabtan.fragment.ContactUsFragment;
 import com.lannolia.kinkabtan.fragment.EmptyFragment;
+import com.lannolia.kinkabtan.fragment.Filterable;
 import com.lannolia.kinkabtan.fragment.IPager;
 import com.lannolia.kinkabtan.fragment.MemberCardFragment;
 import com.lannolia.kinkabtan.fragment.MenuFragment;
@@ -62,7 +63,7 @@ import org.holoeverywhere.widget.Toast;
  * bar. Lifecycle calls for the visible page are driven by hand from here, so each page fragment
  * sees onResume/onPause when it becomes or stops being the shown page.
  */
-public class MainActivity extends SlideBaseActivity implements MenuFragment.Menuable, StoreLocationFragment.Filterable {
+public class MainActivity extends SlideBaseActivity implements MenuFragment.Menuable, Filterable {
 	
 	public enum Page {
 		BRAND,
@@ -541,6 +542,9 @@ public class MainActivity extends SlideBaseActivity implements MenuFragment.Menu
 			
 			if (mViewPager.getCurrentItem() == position) {
 				mCurrentFragment = fragment;
+				// Stored before setSearchEnable, which applies the refresh button's visibility through
+				// setSearchState.
+				setDisplayRefreshButton(IPager.class.isInstance(fragment) && ((IPager) fragment).canRefresh());
 				if (ISearchable.class.isInstance(fragment)) {
 					setSearchEnable(true);
 				} else {
@@ -557,11 +561,6 @@ public class MainActivity extends SlideBaseActivity implements MenuFragment.Menu
 					IPager pager = (IPager) fragment;
 					pager.setSelected(true);
 					pager.doRefresh();
-					// Set after setSearchEnable has already run here, so the refresh button's
-					// visibility waits for the next setSearchState call.
-					setDisplayRefreshButton(pager.canRefresh());
-				} else {
-					setDisplayRefreshButton(false);
 				}
 			}
 			return fragment;

@@ -115,10 +115,9 @@ public class MemberCardRegisterActivity extends BaseActivity {
 									boolean isAddCardSuccess, String description) {
 								dialog.dismiss();
 
-								// For existing members only the transport flag decides success;
-								// isAddCardSuccess is not consulted here, unlike the new-member
-								// branch.
-								if (success) {
+								// As for a new member, the card counts as added only when both the
+								// call and isAddCardSuccess succeed.
+								if (success && isAddCardSuccess) {
 									Intent intent = new Intent(
 											getApplicationContext(),
 											MainActivity.class);

@@ -87,7 +87,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
-					Bitmap loadedImage, boolean loadFromMemory) {
+					Bitmap loadedImage) {
 				if (loadedImage != null) {
 					// Locks the frame to the bitmap's own ratio, e.g. 800x500 gives 1.6, so the
 					// image is not cropped or stretched.

@@ -228,7 +228,7 @@ public class BrandFragment extends HEPageFragment {
                 holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
                 convertView.setTag(holder);
 
-                holder.bgImageView.setCornerRadius(Util.dpToPixel(8));
+                holder.bgImageView.setCornerRadius((float) Util.dpToPixel(8));
                 holder.aspectLayout.setAspectRatio(ASPECT_RATIO);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -255,7 +255,7 @@ public class BrandFragment extends HEPageFragment {
                 }
 
                 @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, boolean loadFromMemory) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The row may have been recycled for another item meanwhile
                     if (holder.position == position) {
                         holder.bgImageView.setImageBitmap(loadedImage);

@@ -242,7 +242,7 @@ public class MenuFragment extends Fragment {
                 gvh.imageView = (RoundedImageView) view.findViewById(R.id.imageView);
                 gvh.nameTextView = (TextView) view.findViewById(R.id.textView_name);
                 gvh.codeTextView = (TextView) view.findViewById(R.id.textView_code);
-                gvh.imageView.setCornerRadius(Util.dpToPixel(8));
+                gvh.imageView.setCornerRadius((float) Util.dpToPixel(8));
                 view.setTag(gvh);
 
             } else {

@@ -214,7 +214,7 @@ public class NewsFragment extends HEPageFragment {
 
                 convertView.setTag(holder);
 
-                holder.imageView.setCornerRadius(Util.dpToPixel(4));
+                holder.imageView.setCornerRadius((float) Util.dpToPixel(4));
 
                 Util.setViewFont(convertView, typeface);
 

@@ -93,10 +93,6 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
     private ArrayList<Store> mBaseStoreList;
     private ArrayList<Store> mStoreList;
 
-    public interface Filterable {
-        public void setFilter(String query);
-    }
-
     private interface LoadMarkerBitmapListener {
         public void onLoadingComplete(Bitmap bitmap);
     }
@@ -279,7 +275,7 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
     }
 
     private void setUpMapIfNeeded() {
-        mMapFragment = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_map));
+        mMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map));
         if (mMap == null) {
             // getMap() can return null, for example when Play services are unavailable. The map is
             // then left unconfigured and mMap stays null.
@@ -460,7 +456,7 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, boolean loadFromMemory) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 ThreadQueue threadQueue = new ThreadQueue();
                 threadQueue.add(new QThread<Bitmap, Bitmap>(loadedImage) {
                     @Override

@@ -83,7 +83,7 @@ public class URLSlideFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, boolean loadFromMemory) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     loadFullImage();
                 }
 
@@ -123,7 +123,7 @@ public class URLSlideFragment extends Fragment {
                     }
 
                     @Override
-                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, boolean loadFromMemory) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The thumbnail is cleared and hidden only once the full image is showing.
                         if (mThumbnailImage != null) {
                             mThumbnailImage.setImageBitmap(null);

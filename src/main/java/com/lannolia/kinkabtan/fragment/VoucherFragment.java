@@ -225,7 +225,7 @@ public class VoucherFragment extends HEPageFragment {
 
                 v.setTag(viewHolder);
                 // The corner radius is set once per inflated row, since recycled rows keep it.
-                viewHolder.imageView.setCornerRadius(Util.dpToPixel(4));
+                viewHolder.imageView.setCornerRadius((float) Util.dpToPixel(4));
 
                 Util.setViewFont(v, mTypeface);
             } else {

@@ -1,0 +1,40 @@
+package com.lannolia.kinkabtan.utility;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
+public class BarcodeHelper {
+
+    /**
+     * Draws the barcode black on white; returns null when the contents cannot be encoded in the
+     * format.
+     */
+    public static Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int width, int height) {
+        BitMatrix matrix;
+        try {
+            matrix = new MultiFormatWriter().encode(contents, format, width, height);
+        } catch (WriterException e) {
+            return null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+
+        int w = matrix.getWidth();
+        int h = matrix.getHeight();
+        int[] pixels = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                pixels[y * w + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+        return bitmap;
+    }
+}
