@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's Session: a plain sign-in service that "signs in" the user
 // described in stubs/facebook_user.properties (read relative to the working directory, the
-// project root in tests) and hands it on as a GraphUser, on the main thread.
+// project root in tests), or the file that the system property facebook.user.file names, and
+// hands it on as a GraphUser, on the main thread.
 package com.facebook;
 
 import android.os.Handler;
@@ -43,7 +44,7 @@ public class Session {
             @Override
             public void run() {
                 Properties properties = new Properties();
-                try (Reader reader = new InputStreamReader(new FileInputStream(USER_FILE), "UTF-8")) {
+                try (Reader reader = new InputStreamReader(new FileInputStream(System.getProperty("facebook.user.file", USER_FILE)), "UTF-8")) {
                     properties.load(reader);
                 } catch (IOException e) {
                     callback.call(session, null, e);

@@ -192,7 +192,7 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
     }
 
     /**
-     * Does nothing when no last location is known, and the list keeps its server order. The sort
+     * When no last location is known, the list is filtered in its server order. The sort
      * happens on a worker thread, on a copy of the list.
      */
     private void sortLocations() {
@@ -235,6 +235,8 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
                 }
             });
             threadQueue.start();
+        } else {
+            filter(mCurrentFilter);
         }
     }
 
