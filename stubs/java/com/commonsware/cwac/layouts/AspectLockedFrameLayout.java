@@ -20,10 +20,14 @@ public class AspectLockedFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (mAspectRatio > 0) {
-            int height = (int) (MeasureSpec.getSize(widthMeasureSpec) / mAspectRatio);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, lockedHeight(widthMeasureSpec, heightMeasureSpec, mAspectRatio));
+    }
+
+    /** The height spec that the width spec and the ratio give; the given one while no ratio is set. */
+    static int lockedHeight(int widthMeasureSpec, int heightMeasureSpec, double aspectRatio) {
+        if (aspectRatio <= 0) {
+            return heightMeasureSpec;
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        return MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) / aspectRatio), MeasureSpec.EXACTLY);
     }
 }

@@ -20,10 +20,6 @@ public class AspectLockedRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (mAspectRatio > 0) {
-            int height = (int) (MeasureSpec.getSize(widthMeasureSpec) / mAspectRatio);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, AspectLockedFrameLayout.lockedHeight(widthMeasureSpec, heightMeasureSpec, mAspectRatio));
     }
 }
