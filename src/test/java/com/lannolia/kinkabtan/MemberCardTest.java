@@ -107,7 +107,7 @@ public class MemberCardTest {
         assertEquals("8801000001", text(page, R.id.textView_code));
         assertEquals("85", text(page, R.id.textView_point));
         assertTrue(text(page, R.id.textView_expire_date).endsWith(" 31 Dec 2030"));
-        assertTrue(text(page, R.id.textView_last_update_date).startsWith(Util.getResources().getString(R.string.member_card_updated) + " 15 Jan 2025"));
+        assertEquals(Util.getResources().getString(R.string.member_card_updated) + " 15 Jan 2025 14:30:00", text(page, R.id.textView_last_update_date));
         assertEquals(View.GONE, page.findViewById(R.id.textView_hold).getVisibility());
         ImageView barcode = page.findViewById(R.id.imageView_barcode);
         Wait.until(() -> barcode.getDrawable() instanceof BitmapDrawable);

@@ -59,6 +59,8 @@ public class PointHistoryTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Baan Coffee Siam Square", ((TextView) first.findViewById(R.id.textView_name)).getText().toString());
         assertEquals("15 Jan 2025 02:30", ((TextView) first.findViewById(R.id.textView_date)).getText().toString());
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("10 Jan 2025 12:05", ((TextView) second.findViewById(R.id.textView_date)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.layout_not_logged_in).getVisibility());
     }
 

@@ -248,9 +248,7 @@ public class MemberCardFragment extends HEPageFragment {
                                 mExpireDateTextView.setVisibility(View.VISIBLE);
 
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", java.util.Locale.getDefault());
-                                // The hh pattern is a 12-hour clock with no AM/PM marker, so 09:00
-                                // and 21:00 render the same.
-                                SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM yyyy hh:mm:ss", java.util.Locale.getDefault());
+                                SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", java.util.Locale.getDefault());
                                 mExpireDateTextView.setText(getResources().getString(R.string.member_card_exp) + " " + sdf.format(mCard.getExpireDate()));
                                 mLastUpdateDateTextView.setText(getResources().getString(R.string.member_card_updated) + " " + sdf2.format(mCard.getLastUpdateDate()));
                             }

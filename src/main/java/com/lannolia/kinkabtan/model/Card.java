@@ -62,7 +62,7 @@ public class Card {
     }
 
     /**
-     * Written as "yyyy-MM-d hh:mm:ss".
+     * Written as "yyyy-MM-d HH:mm:ss".
      */
     public String getLastUpdateDateString() {
         return lastUpdateDateString;

@@ -41,7 +41,7 @@ public class CardInfoService {
 							noCardResponse = gson.fromJson(result, NoCardResponse.class);
 						} else {
 							SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
-									dateAndTimeFormat = new SimpleDateFormat("yyyy-MM-d hh:mm:ss", Locale.getDefault());
+									dateAndTimeFormat = new SimpleDateFormat("yyyy-MM-d HH:mm:ss", Locale.getDefault());
 							
 							card.setExpireDate(dateOnlyFormat.parse(card.getExpireDateString()));
 							card.setLastUpdateDate(dateAndTimeFormat.parse(card.getLastUpdateDateString()));

@@ -29,7 +29,7 @@ public class GetPointHistoryListService {
 			public boolean onCompletedInBackground(boolean success, String result) {
 				if (success) {
 					result = result.trim();
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
 					try {
 						Gson gson = new Gson();
