@@ -130,6 +130,18 @@ public class FacebookLoginTest {
     }
 
     @Test
+    public void signUpAnswerHandsOnTheNewSession() {
+        String[] got = new String[4];
+        Api.facebookSignup(fbId, email, "Chai", "Fb", new Date(0), String.format("06%08d", n % 100000000L), "m",
+                (ok, t, fb, id, token, code) -> { got[0] = id; got[1] = token; got[2] = code; });
+        Wait.until(() -> got[2] != null);
+        assertNotNull(got[0]);
+        Api.getUserInfo(got[1], (ok, info) -> got[3] = ok ? info.getEmail() : "refused");
+        Wait.until(() -> got[3] != null);
+        assertEquals(email, got[3]);
+    }
+
+    @Test
     public void takenMobileOrEmailIsRefused() throws IOException {
         String mobile = String.format("09%08d", n % 100000000L), other = "plain" + n + "@rewards.example";
         boolean[] done = {false};

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,20 @@ public class LoginTest {
         assertTrue(dialog.isAdded());
         field.setText("member@rewards.example");
         dialog.getView().findViewById(R.id.imageView_submit).performClick();
+        Wait.until(() -> activity.getString(R.string.forgot_password_complete).equals(message()));
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void forgotPasswordAnswerAfterLeavingTheAppIsShown() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
+        button(R.string.forgot_password).performClick();
+        Wait.until(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ((EditText) dialog.getView().findViewById(R.id.editText_email)).setText("member@rewards.example");
+        dialog.getView().findViewById(R.id.imageView_submit).performClick();
+        controller.pause().stop(); // the answer comes while the app is in the background
         Wait.until(() -> activity.getString(R.string.forgot_password_complete).equals(message()));
         assertFalse(dialog.isAdded());
     }

@@ -30,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void loggedOut() {
@@ -76,7 +78,8 @@ public class MemberCardTest {
             Account.getInstance().setToken(token);
             Account.getInstance().save();
         }
-        main = Robolectric.buildActivity(MainActivity.class, intent.putExtra("page", MainActivity.Page.MEMBER_CARD)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent.putExtra("page", MainActivity.Page.MEMBER_CARD)).setup();
+        main = controller.get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MemberCardFragment) {
                 View page = f.getView();
@@ -115,6 +118,17 @@ public class MemberCardTest {
 
         page.findViewById(R.id.imageView_point_history).performClick();
         assertEquals(main.getPagePosition(MainActivity.Page.HISTORY), ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void cardAnswerAfterLeavingThePageIsKept() {
+        View page = cardPage(login("member@rewards.example", "member1234"), new Intent());
+        Fragment card = main.getSupportFragmentManager().getFragments().stream().filter(f -> f.getView() == page).findFirst().get();
+        TextView updated = page.findViewById(R.id.textView_last_update_date);
+        controller.pause().stop().destroy();
+        updated.setText("");
+        ((MemberCardFragment) card).doRefresh(); // its answer comes to a page that has left
+        Wait.until(() -> updated.getText().toString().endsWith(" 15 Jan 2025 14:30:00"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -89,8 +90,9 @@ public class SignUpTest {
     public void signUpShowsSuccessAndLogsIn() {
         String email = "signup" + System.nanoTime() + "@rewards.example";
         fill(email, uniqueMobile());
-        assertEquals(activity.getString(R.string.signup_success), submit());
-        assertTrue(activity.isFinishing());
+        button(activity, R.string.register).performClick();
+        Wait.until(activity::isFinishing);
+        assertEquals(activity.getString(R.string.signup_success), ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();

@@ -802,7 +802,7 @@ public class MainActivity extends SlideBaseActivity implements MenuFragment.Menu
 	/**
 	 * Registration blocks, so it runs off the main thread. The id is stored only when register
 	 * succeeds; an IOException leaves nothing stored. onPostExecute runs on the main thread either
-	 * way and sends the current mRegId.
+	 * way and sends mRegId only when one was obtained.
 	 */
 	private void registerInBackground() {
 		new AsyncTask<Void, Void, Void>() {
@@ -823,7 +823,9 @@ public class MainActivity extends SlideBaseActivity implements MenuFragment.Menu
 			
 			@Override
 			protected void onPostExecute(Void msg) {
-				sendGCMIdToServer();
+				if (mRegId.length() > 0) {
+					sendGCMIdToServer();
+				}
 			}
 		}.execute(null, null, null);
 	}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lannolia.kinkabtan.R;
 import com.lannolia.kinkabtan.api.Api;
@@ -249,10 +250,10 @@ public class SignUpActivity extends BaseActivity implements
 								dialog.dismiss();
 
 								if (success) {
-									// This dialog belongs to the activity that finish() closes
-									// right after, so it may not stay visible.
-									Util.showDialog(SignUpActivity.this,
-											R.string.signup_success);
+									// A toast, not a dialog: finish() closes this activity right
+									// after, and the message stays over the login screen.
+									Toast.makeText(getApplicationContext(),
+											R.string.signup_success, Toast.LENGTH_SHORT).show();
 
 									Intent intent = new Intent(
 											getApplicationContext(),

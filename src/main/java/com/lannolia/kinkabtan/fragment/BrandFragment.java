@@ -251,7 +251,7 @@ public class BrandFragment extends HEPageFragment {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override

@@ -51,14 +51,20 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
                 Api.forgotPassword(text, new ForgotPasswordService.ForgotPasswordServiceListner() {
                     @Override
                     public void onResponse(boolean success, String description) {
-                        // The loading dialog closes before either result message is shown.
-                        dialog.dismiss();
+                        // Detached meanwhile (the screen was recreated): there is no activity to
+                        // show the result on.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        // The loading dialog closes before either result message is shown. The
+                        // state may already be saved when the app went to the background.
+                        dialog.dismissAllowingStateLoss();
 
                         if (success) {
                             Util.showDialog(getActivity(), R.string.forgot_password_complete);
                             // This dialog closes only on success; on failure it stays open so the
                             // user can edit and retry.
-                            dismiss();
+                            dismissAllowingStateLoss();
                         } else {
                             Util.showDialog(getActivity(), R.string.forgot_password_fail);
                         }

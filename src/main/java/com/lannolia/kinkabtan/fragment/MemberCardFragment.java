@@ -249,8 +249,10 @@ public class MemberCardFragment extends HEPageFragment {
 
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", java.util.Locale.getDefault());
                                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", java.util.Locale.getDefault());
-                                mExpireDateTextView.setText(getResources().getString(R.string.member_card_exp) + " " + sdf.format(mCard.getExpireDate()));
-                                mLastUpdateDateTextView.setText(getResources().getString(R.string.member_card_updated) + " " + sdf2.format(mCard.getLastUpdateDate()));
+                                // The application's resources, as MainActivity gives: the page may
+                                // be detached when the answer arrives.
+                                mExpireDateTextView.setText(Util.getResources().getString(R.string.member_card_exp) + " " + sdf.format(mCard.getExpireDate()));
+                                mLastUpdateDateTextView.setText(Util.getResources().getString(R.string.member_card_updated) + " " + sdf2.format(mCard.getLastUpdateDate()));
                             }
 
                             // The barcode is only generated when a card is present, because

@@ -118,8 +118,10 @@ public class PointHistoryFragment extends HEPageFragment {
             public void onResponse(boolean success, Card card, CardInfoService.NoCardResponse noCardResponse) {
 
                 // The spinner and dialog are hidden once card info answers, before the history
-                // list has arrived.
-                mProgressBar.setVisibility(View.GONE);
+                // list has arrived. The view may not exist yet, as doRefresh notes.
+                if (mProgressBar != null) {
+                    mProgressBar.setVisibility(View.GONE);
+                }
                 hideLoadingDialog();
 
                 // With no card or a failed lookup, the list keeps whatever it showed before.

@@ -81,8 +81,8 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
     private int mLayoutHeight;
     private boolean isMapExpanded;
     /**
-     * The filter last applied. sortLocations reapplies it once its sorted copy replaces the base
-     * list.
+     * The filter last set, also while the first fetch is running. sortLocations reapplies it once
+     * its sorted copy replaces the base list.
      */
     private String mCurrentFilter = "";
 
@@ -126,6 +126,7 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
         // getArguments() is assumed non-null, so create this fragment through newInstance. The
         // filter itself may be null.
         mFilter = args.getString("store_filter");
+        mCurrentFilter = mFilter != null ? mFilter : "";
     }
 
     @Override
@@ -177,14 +178,14 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
                     drawMarkers();
                     // The sort runs only when the location client is connected. Otherwise the
                     // filter is applied to the unsorted list. onConnected sorts later if it
-                    // connects afterwards.
+                    // connects afterwards. Either way the filter last set applies, the initial
+                    // one or what the user typed while the list loaded.
                     if (mLocationClient.isConnected()) {
-                        // The filter is stored without being run here, because sortLocations runs
-                        // it after the sort finishes.
-                        mCurrentFilter = mFilter != null ? mFilter : "";
+                        // The filter is not run here, because sortLocations runs it after the
+                        // sort finishes.
                         sortLocations();
                     } else {
-                        filter(mFilter != null ? mFilter : "");
+                        filter(mCurrentFilter);
                     }
                 }
             }
@@ -301,7 +302,8 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
     }
 
     private void drawMarkers() {
-        if (mBaseStoreList != null) {
+        // Without a map (Play services unavailable) there is nowhere to draw the markers.
+        if (mBaseStoreList != null && mMap != null) {
             for (Store store : mBaseStoreList) {
                 final LatLng location = new LatLng(store.getLocation().getLatitude(), store.getLocation().getLongitude());
                 final String logoUrl = store.getLogoUrl();
@@ -400,14 +402,17 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
                 double lat = store.getLocation().getLatitude();
                 double lng = store.getLocation().getLongitude();
                 LatLng location = new LatLng(lat, lng);
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
+                if (mMap != null) {
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
+                }
             }
         });
     }
 
     private void filter(final String filter) {
+        // Kept even before the first fetch, so that loadKML applies it once the list arrives.
+        mCurrentFilter = filter;
         if (mBaseStoreList != null) {
-            mCurrentFilter = filter;
             ThreadQueue threadQueue = new ThreadQueue();
             threadQueue.add(new QThread<String, Void>(filter) {
 
@@ -431,8 +436,11 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
 
                 @Override
                 public void onCompleted(Void result) {
-                    // The result of the filter currently finishing is shown. Several filters
-                    // started in quick succession may complete in any order.
+                    // Several filters started in quick succession may complete in any order; only
+                    // the result of the filter last set is shown.
+                    if (!filter.equals(mCurrentFilter)) {
+                        return;
+                    }
                     mStoreList = storeList;
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();

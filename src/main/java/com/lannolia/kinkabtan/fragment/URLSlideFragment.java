@@ -70,8 +70,8 @@ public class URLSlideFragment extends Fragment {
         mThumbnailImage = (ImageView) view.findViewById(R.id.image_thumbnail);
         mImageView = (GestureImageView) view.findViewById(R.id.image);
 
-        // With a thumbnail, the full image starts loading only after the thumbnail has loaded. If
-        // the thumbnail fails or is cancelled, the full image never loads.
+        // With a thumbnail, the full image starts loading only once the thumbnail load has ended,
+        // whether it loaded, failed or was cancelled.
         if (mThumbnailUrl != null) {
             mImageLoader.displayImage(mThumbnailUrl, mThumbnailImage, null, new ImageLoadingListener() {
                 @Override
@@ -80,6 +80,7 @@ public class URLSlideFragment extends Fragment {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    loadFullImage();
                 }
 
                 @Override
@@ -89,6 +90,7 @@ public class URLSlideFragment extends Fragment {
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
+                    loadFullImage();
                 }
             });
         } else {

@@ -118,8 +118,10 @@ public class VoucherFragment extends HEPageFragment {
                     public void onResponse(boolean success, Card card, CardInfoService.NoCardResponse response) {
                         // Progress and loading dialog are cleared as soon as the card reply
                         // arrives, before the voucher list is fetched, whether or not it
-                        // succeeded.
-                        mProgressBar.setVisibility(View.GONE);
+                        // succeeded. The view may not exist yet when doRefresh ran without one.
+                        if (mProgressBar != null) {
+                            mProgressBar.setVisibility(View.GONE);
+                        }
                         hideLoadingDialog();
 
                         if (success && card != null) {

@@ -37,7 +37,7 @@ public class AddCardService {
 			postValuePairs.add(new BasicNameValuePair("pincode", pinCode));
 		}
 
-		HttpRequest.request("http://members.rewards.example/api/addcard", "", postValuePairs, new HttpRequestListener() {
+		HttpRequest.request("https://members.rewards.example/api/addcard", "", postValuePairs, new HttpRequestListener() {
 			boolean isAddCardSuccess;
 			String description;
 

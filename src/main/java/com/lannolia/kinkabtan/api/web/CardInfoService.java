@@ -21,7 +21,7 @@ public class CardInfoService {
 		postValuePairs.add(new BasicNameValuePair("token", token));
 		postValuePairs.add(new BasicNameValuePair("merchantid", merchantId));
 
-		HttpRequest.request("http://members.rewards.example/api/cardinfo", "", postValuePairs, new HttpRequestListener() {
+		HttpRequest.request("https://members.rewards.example/api/cardinfo", "", postValuePairs, new HttpRequestListener() {
 			Card card;
 			NoCardResponse noCardResponse;
 

@@ -17,7 +17,7 @@ public class DeleteCardService {
 		postValuePairs.add(new BasicNameValuePair("token", token));
 		postValuePairs.add(new BasicNameValuePair("merchantid", merchantId));
 
-		HttpRequest.request("http://members.rewards.example/api/deletecard", "", postValuePairs, new HttpRequestListener() {
+		HttpRequest.request("https://members.rewards.example/api/deletecard", "", postValuePairs, new HttpRequestListener() {
 			@Override
 			public boolean onCompletedInBackground(boolean success, String result) {
 				if (success) {

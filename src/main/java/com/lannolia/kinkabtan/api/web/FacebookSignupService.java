@@ -1,5 +1,6 @@
 package com.lannolia.kinkabtan.api.web;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannolia.kinkabtan.api.HttpRequest;
 import com.lannolia.kinkabtan.api.HttpRequestListener;
@@ -30,7 +31,7 @@ public class FacebookSignupService {
 		postValuePairs.add(new BasicNameValuePair("platform", "android"));
 		postValuePairs.add(new BasicNameValuePair("clientversion", Util.getVersionName()));
 
-		HttpRequest.request("http://members.rewards.example/api/fb_signup", "", postValuePairs, new HttpRequestListener() {
+		HttpRequest.request("https://members.rewards.example/api/fb_signup", "", postValuePairs, new HttpRequestListener() {
 			ErrorType errorType = ErrorType.NONE;
 			private String token, userId, code;
 
@@ -41,11 +42,16 @@ public class FacebookSignupService {
 					Util.log(result);
 					try {
 						JsonParser parser = new JsonParser();
-						String description = parser.parse(result).getAsJsonObject().get("desc").getAsString().toLowerCase(Locale.getDefault());
+						JsonObject rootJson = parser.parse(result).getAsJsonObject();
+						String description = rootJson.get("desc").getAsString().toLowerCase(Locale.getDefault());
 
 						success = description.equalsIgnoreCase("success");
 
-						if (!success) {
+						if (success) {
+							userId = rootJson.get("user_id").getAsString();
+							token = rootJson.get("token").getAsString();
+							code = rootJson.get("code").getAsString();
+						} else {
 							if (description.contains("username")) {
 								errorType = ErrorType.USERNAME;
 							} else if (description.contains("mobile")) {

@@ -19,7 +19,7 @@ public class FacebookValidateUserService {
 		postValuePairs.add(new BasicNameValuePair("platform", "android"));
 		postValuePairs.add(new BasicNameValuePair("clientversion", Util.getVersionName()));
 
-		HttpRequest.request("http://members.rewards.example/api/fb_validateuser", "", postValuePairs, new HttpRequestListener() {
+		HttpRequest.request("https://members.rewards.example/api/fb_validateuser", "", postValuePairs, new HttpRequestListener() {
 			private String facebookId, userId, token;
 
 			@Override

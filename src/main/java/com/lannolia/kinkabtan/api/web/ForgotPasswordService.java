@@ -16,7 +16,7 @@ public class ForgotPasswordService {
 		List<NameValuePair> postValuePairs = new ArrayList<NameValuePair>();
 		postValuePairs.add(new BasicNameValuePair("email", email));
 
-		HttpRequest.request("http://members.rewards.example/api/forgotpassword", "", postValuePairs, new HttpRequestListener() {
+		HttpRequest.request("https://members.rewards.example/api/forgotpassword", "", postValuePairs, new HttpRequestListener() {
 			String description;
 			@Override
 			public boolean onCompletedInBackground(boolean success, String result) {

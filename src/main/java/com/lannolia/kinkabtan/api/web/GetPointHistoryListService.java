@@ -22,7 +22,7 @@ public class GetPointHistoryListService {
 		postValuePairs.add(new BasicNameValuePair("merchantid", merchantId));
 		postValuePairs.add(new BasicNameValuePair("memberid", memberId));
 
-		HttpRequest.request("http://members.rewards.example/api/transactionlist", "", postValuePairs, new HttpRequestListener() {
+		HttpRequest.request("https://members.rewards.example/api/transactionlist", "", postValuePairs, new HttpRequestListener() {
 			ArrayList<PointHistory> pointHistoryList;
 
 			@Override

@@ -20,7 +20,7 @@ public class GetUserInfoService {
 		List<NameValuePair> postValuePairs = new ArrayList<NameValuePair>();
 		postValuePairs.add(new BasicNameValuePair("token", token));
 
-		HttpRequest.request("http://members.rewards.example/api/get_user_info", "", postValuePairs, new HttpRequestListener() {
+		HttpRequest.request("https://members.rewards.example/api/get_user_info", "", postValuePairs, new HttpRequestListener() {
 			UserInfoResponse response;
 
 			@Override
