@@ -28,13 +28,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     @Before
     public void setUp() {
         Account.getInstance().clear();
         ShadowAlertDialog.reset();
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
     }
 
     /** A new account on the shared server, so that no other test's change reaches it. */
@@ -60,6 +62,12 @@ public class LoginTest {
         ((EditText) activity.findViewById(R.id.editText_email)).setText(email);
         ((EditText) activity.findViewById(R.id.editText_password)).setText(password);
         button(R.string.log_in).performClick();
+    }
+
+    private DialogFragment forgotPasswordDialog() {
+        button(R.string.forgot_password).performClick();
+        Wait.until(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
+        return (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
     private static String message() {
@@ -105,9 +113,7 @@ public class LoginTest {
 
     @Test
     public void forgotPasswordClosesOnlyForKnownEmail() {
-        button(R.string.forgot_password).performClick();
-        Wait.until(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        DialogFragment dialog = forgotPasswordDialog();
         EditText field = dialog.getView().findViewById(R.id.editText_email);
         field.setText("nobody" + System.nanoTime() + "@rewards.example");
         dialog.getView().findViewById(R.id.imageView_submit).performClick();
@@ -121,11 +127,7 @@ public class LoginTest {
 
     @Test
     public void forgotPasswordAnswerAfterLeavingTheAppIsShown() {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        activity = controller.get();
-        button(R.string.forgot_password).performClick();
-        Wait.until(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        DialogFragment dialog = forgotPasswordDialog();
         ((EditText) dialog.getView().findViewById(R.id.editText_email)).setText("member@rewards.example");
         dialog.getView().findViewById(R.id.imageView_submit).performClick();
         controller.pause().stop(); // the answer comes while the app is in the background
