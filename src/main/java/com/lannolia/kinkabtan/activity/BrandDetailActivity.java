@@ -16,6 +16,7 @@ import com.lannolia.kinkabtan.R;
 import com.lannolia.kinkabtan.fragment.SlideFragment;
 import com.lannolia.kinkabtan.model.Brand;
 import com.lannolia.kinkabtan.model.BrandImage;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -46,7 +47,7 @@ public class BrandDetailActivity extends BaseActivity {
 		setActionBarTitle(Util.getPageName(MainActivity.Page.BRAND));
 		
 		// Expects a Brand under "brand_instance"; without it the setText calls below throw.
-		mBrand = (Brand) getIntent().getSerializableExtra("brand_instance");
+		mBrand = (Brand) getIntent().getSerializableExtra(Constant.BRAND_INSTANCE);
 				
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
 		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -115,8 +116,8 @@ public class BrandDetailActivity extends BaseActivity {
 			// Clearing the top returns to an existing MainActivity rather than stacking a new one,
 			// and it shows the store map filtered by this brand's title.
 			mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mapIntent.putExtra("page", MainActivity.Page.STORE_LOCATION);
-			mapIntent.putExtra("store_filter", mBrand.getTitle());
+			mapIntent.putExtra(Constant.PAGE, MainActivity.Page.STORE_LOCATION);
+			mapIntent.putExtra(Constant.STORE_FILTER, mBrand.getTitle());
 			startActivity(mapIntent);
 			break;
 		}

@@ -15,6 +15,7 @@ import com.lannolia.kinkabtan.api.web.UpdateUserInfoService;
 import com.lannolia.kinkabtan.fragment.LoadingDialogFragment;
 import com.lannolia.kinkabtan.model.Account;
 import com.lannolia.kinkabtan.model.Card;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import java.text.SimpleDateFormat;
@@ -125,7 +126,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
 					
 					// Only asked after user info loads; a returned card locks mobile, birth date
 					// and email and shows the extra detail text.
-					Api.cardInfo(Account.getInstance().getToken(), "1014", new CardInfoService.CardInfoServiceListener() {
+					Api.cardInfo(Account.getInstance().getToken(), Constant.MERCHANT_ID, new CardInfoService.CardInfoServiceListener() {
 						
 						@Override
 						public void onResponse(boolean status, Card response, CardInfoService.NoCardResponse response2) {

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 
 import com.lannolia.kinkabtan.R;
 import com.lannolia.kinkabtan.fragment.URLSlideFragment;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import java.util.ArrayList;
@@ -24,8 +25,8 @@ public class ImageViewGalleryActivity extends BaseActivity {
 		setContentView(R.layout.image_view_gallery_activity);
 
 		// Both extras must be present; getExtras is null otherwise and this line throws.
-		mCurrentIndex = getIntent().getExtras().getInt("slide_position");
-		ArrayList<String> imageUrls = getIntent().getExtras().getStringArrayList("slide_image_list");
+		mCurrentIndex = getIntent().getExtras().getInt(Constant.SLIDE_POSITION);
+		ArrayList<String> imageUrls = getIntent().getExtras().getStringArrayList(Constant.SLIDE_IMAGE_LIST);
 		
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
 		mViewPager.setAdapter(new URLSlideFragmentAdapter(getSupportFragmentManager(), imageUrls));

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.lannolia.kinkabtan.R;
 import com.lannolia.kinkabtan.model.Account;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import org.holoeverywhere.app.Activity;
@@ -27,11 +28,11 @@ public class LanguageSelectActivity extends Activity {
 		switch(v.getId()) {
 		case R.id.imageView_lang_en:
 			// A tap on any other view leaves the stored language as it was.
-			edit.putString("pref_language", "en");
+			edit.putString(Constant.PREF_LANGUAGE, "en");
 			
 			break;
 		case R.id.imageView_lang_th:
-			edit.putString("pref_language", "th");
+			edit.putString(Constant.PREF_LANGUAGE, "th");
 			break;
 		}
 		
@@ -40,7 +41,7 @@ public class LanguageSelectActivity extends Activity {
 		// Marked as not first run so language selection is not shown on the next launch.
 		Util.setFirstTime(false);
 		// Read back from preferences, falling back to Thai when nothing was stored.
-		String language = Util.getSharedPreferences().getString("pref_language", "th");
+		String language = Util.getSharedPreferences().getString(Constant.PREF_LANGUAGE, "th");
 		Util.setLanguage(language);
 		
 		// Logged-in users go to the main screen and others to login.

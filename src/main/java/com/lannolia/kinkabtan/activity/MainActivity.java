@@ -49,6 +49,7 @@ import com.lannolia.kinkabtan.fragment.SettingsFragment;
 import com.lannolia.kinkabtan.fragment.StoreLocationFragment;
 import com.lannolia.kinkabtan.fragment.VoucherFragment;
 import com.lannolia.kinkabtan.model.Account;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -147,8 +148,8 @@ public class MainActivity extends SlideBaseActivity implements MenuFragment.Menu
 
 		// Optional extra naming the page to open first; without it the pager's current item is
 		// used.
-		Page initialPage = (Page) getIntent().getSerializableExtra("page");
-		mStoreFilter = getIntent().getStringExtra("store_filter");
+		Page initialPage = (Page) getIntent().getSerializableExtra(Constant.PAGE);
+		mStoreFilter = getIntent().getStringExtra(Constant.STORE_FILTER);
 		
 		setupActionBar();
 		
@@ -812,7 +813,7 @@ public class MainActivity extends SlideBaseActivity implements MenuFragment.Menu
 					if (mGCM == null) {
 						mGCM = GoogleCloudMessaging.getInstance(getApplicationContext());
 					}
-					mRegId = mGCM.register("YOUR_GCM_SENDER_ID");
+					mRegId = mGCM.register(Constant.GCM_SENDER_ID);
 					sendRegistrationIdToBackend();
 					storeRegistrationId(getApplicationContext(), mRegId);
 				} catch (IOException ex) {

@@ -12,6 +12,7 @@ import com.lannolia.kinkabtan.api.web.AddCardService;
 import com.lannolia.kinkabtan.api.web.CardInfoService;
 import com.lannolia.kinkabtan.fragment.LoadingDialogFragment;
 import com.lannolia.kinkabtan.model.Account;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 /**
@@ -33,10 +34,10 @@ public class MemberCardRegisterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mIsExistedMember = getIntent()
-				.getBooleanExtra("is_existed_member", false);
+				.getBooleanExtra(Constant.IS_EXISTED_MEMBER, false);
 		// Must be present in the intent; onPostCreate reads its descriptions without a null check.
 		mNoCardResponse = (CardInfoService.NoCardResponse) getIntent().getSerializableExtra(
-				"no_card_response_instance");
+				Constant.NO_CARD_RESPONSE_INSTANCE);
 
 		setActionBarTitle(getResources().getString(R.string.register));
 
@@ -106,7 +107,7 @@ public class MemberCardRegisterActivity extends BaseActivity {
 					getSupportFragmentManager(), "");
 
 			if (mIsExistedMember) {
-				Api.addCard(Account.getInstance().getToken(), "1014",
+				Api.addCard(Account.getInstance().getToken(), Constant.MERCHANT_ID,
 						AddCardService.Method.EXISTING_MEMBER, code, mobile,
 						new AddCardService.AddCardServiceListner() {
 
@@ -125,7 +126,7 @@ public class MemberCardRegisterActivity extends BaseActivity {
 									// to this form.
 									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									intent.putExtra(
-											"page",
+											Constant.PAGE,
 											MainActivity.Page.MEMBER_CARD);
 									startActivity(intent);
 								} else {
@@ -136,7 +137,7 @@ public class MemberCardRegisterActivity extends BaseActivity {
 							}
 						});
 			} else {
-				Api.addCard(Account.getInstance().getToken(), "1014",
+				Api.addCard(Account.getInstance().getToken(), Constant.MERCHANT_ID,
 						AddCardService.Method.NEW_MEMBER, "", "",
 						new AddCardService.AddCardServiceListner() {
 
@@ -153,7 +154,7 @@ public class MemberCardRegisterActivity extends BaseActivity {
 												getApplicationContext(),
 												MainActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										intent.putExtra("page",
+										intent.putExtra(Constant.PAGE,
 												MainActivity.Page.MEMBER_CARD);
 										startActivity(intent);
 									} else {

@@ -13,6 +13,7 @@ import com.lannolia.kinkabtan.api.Api;
 import com.lannolia.kinkabtan.api.web.GetNewsListService;
 import com.lannolia.kinkabtan.fragment.LoadingDialogFragment;
 import com.lannolia.kinkabtan.model.News;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -48,8 +49,8 @@ public class NewsDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mNews = (News) getIntent().getSerializableExtra("news_instance");
-		mMessageId = getIntent().getStringExtra("message_id");
+		mNews = (News) getIntent().getSerializableExtra(Constant.NEWS_INSTANCE);
+		mMessageId = getIntent().getStringExtra(Constant.MESSAGE_ID);
 		setContentView(R.layout.news_detail_activity);
 
 		mLayoutAspect = (AspectLockedFrameLayout) findViewById(R.id.layout_aspect);

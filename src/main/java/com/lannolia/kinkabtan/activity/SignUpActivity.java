@@ -17,6 +17,7 @@ import com.lannolia.kinkabtan.api.web.ErrorType;
 import com.lannolia.kinkabtan.api.web.FacebookSignupService;
 import com.lannolia.kinkabtan.api.web.SignupService;
 import com.lannolia.kinkabtan.fragment.LoadingDialogFragment;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import java.text.SimpleDateFormat;
@@ -56,7 +57,7 @@ public class SignUpActivity extends BaseActivity implements
 
 		setActionBarTitle(getResources().getString(R.string.register));
 		
-		mIsFacebook = getIntent().getBooleanExtra("is_facebook", false);
+		mIsFacebook = getIntent().getBooleanExtra(Constant.IS_FACEBOOK, false);
 		setContentView(R.layout.signup_activity);
 
 		mFirstNameEditText = (EditText) findViewById(R.id.editText_firstname);
@@ -69,11 +70,11 @@ public class SignUpActivity extends BaseActivity implements
 		mConfirmPasswordEditText = (EditText) findViewById(R.id.editText_confirm_password);
 
 		if (mIsFacebook) {
-			mFacebookId = getIntent().getStringExtra("facebook_id");
+			mFacebookId = getIntent().getStringExtra(Constant.FACEBOOK_ID);
 			// The map must contain a "gender" entry, since it is dereferenced without a null
 			// check.
 			mData = (HashMap<String, String>) getIntent()
-					.getSerializableExtra("data_hash_map");
+					.getSerializableExtra(Constant.DATA_HASH_MAP);
 
 			mPasswordEditText.setVisibility(View.GONE);
 			mConfirmPasswordEditText.setVisibility(View.GONE);
@@ -223,7 +224,7 @@ public class SignUpActivity extends BaseActivity implements
 															getApplicationContext(),
 															LoginActivity.class);
 													intent.putExtra(
-															"auto_login_facebook",
+															Constant.AUTO_LOGIN_FACEBOOK,
 															true);
 													intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 													startActivity(intent);
@@ -259,8 +260,8 @@ public class SignUpActivity extends BaseActivity implements
 											getApplicationContext(),
 											LoginActivity.class);
 									// Passes the new credentials on to the login screen.
-									intent.putExtra("email", email);
-									intent.putExtra("password", password);
+									intent.putExtra(Constant.EMAIL, email);
+									intent.putExtra(Constant.PASSWORD, password);
 									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(intent);
 									finish();

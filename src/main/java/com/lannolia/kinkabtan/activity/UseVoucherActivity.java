@@ -14,6 +14,7 @@ import com.lannolia.kinkabtan.concurrent.QThread;
 import com.lannolia.kinkabtan.concurrent.ThreadQueue;
 import com.lannolia.kinkabtan.model.Voucher;
 import com.lannolia.kinkabtan.utility.BarcodeHelper;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -56,7 +57,7 @@ public class UseVoucherActivity extends BaseActivity
 		mImageLoader = Util.getImageLoader(Util.getApplicationContext());
 
 		// Every later step reads this voucher, so the activity expects the extra to be present.
-		mVoucher = (Voucher) getIntent().getSerializableExtra("voucher_instance");
+		mVoucher = (Voucher) getIntent().getSerializableExtra(Constant.VOUCHER_INSTANCE);
 
 		// The layout must be set before any findViewById call below, or each lookup returns null.
 		setContentView(R.layout.use_voucher_activity);

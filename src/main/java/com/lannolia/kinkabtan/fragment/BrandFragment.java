@@ -16,6 +16,7 @@ import com.lannolia.kinkabtan.activity.BrandDetailActivity;
 import com.lannolia.kinkabtan.api.Api;
 import com.lannolia.kinkabtan.api.web.GetBrandListService;
 import com.lannolia.kinkabtan.model.Brand;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -152,7 +153,7 @@ public class BrandFragment extends HEPageFragment {
                 Intent intent = new Intent(getActivity().getApplicationContext(), BrandDetailActivity.class);
                 // The position indexes mBrandList directly, so it assumes the list has no header
                 // rows.
-                intent.putExtra("brand_instance", (Serializable) mBrandList.get(position));
+                intent.putExtra(Constant.BRAND_INSTANCE, (Serializable) mBrandList.get(position));
                 startActivity(intent);
             }
         });
@@ -165,7 +166,7 @@ public class BrandFragment extends HEPageFragment {
             mProgressBar.setVisibility(View.VISIBLE);
         }
 
-        final String brandId = "1014";
+        final String brandId = Constant.MERCHANT_ID;
         Api.getBrandList(brandId, new GetBrandListService.GetBrandListListener() {
             @Override
             public void onResponse(boolean success, ArrayList<Brand> brandList) {

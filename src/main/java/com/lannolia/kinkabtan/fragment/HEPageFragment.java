@@ -1,6 +1,7 @@
 package com.lannolia.kinkabtan.fragment;
 
 import com.lannolia.kinkabtan.R;
+import com.lannolia.kinkabtan.utility.Constant;
 
 import org.holoeverywhere.app.Fragment;
 
@@ -54,7 +55,7 @@ public abstract class HEPageFragment extends Fragment implements IPager {
         // At most one loading dialog at a time; repeated calls while it is showing do nothing.
         if (mLoadingDialogFragment == null) {
             mLoadingDialogFragment = LoadingDialogFragment.newInstance(getResources().getString(R.string.loading_data));
-            mLoadingDialogFragment.show(getChildFragmentManager(), "tag_loading_dialog");
+            mLoadingDialogFragment.show(getChildFragmentManager(), Constant.TAG_LOADING_DIALOG);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lannolia.kinkabtan.R;
+import com.lannolia.kinkabtan.utility.Constant;
 
 public class LoadingDialogFragment extends DialogFragment {
     private static final String ARG_MESSAGE = "arg_message";
@@ -31,7 +32,7 @@ public class LoadingDialogFragment extends DialogFragment {
         LoadingDialogFragment dialog = newInstance(message);
         // Uses the same tag as HEPageFragment, but the dialogs are told apart by reference, not
         // looked up by tag.
-        dialog.show(fragmentManager, "tag_loading_dialog");
+        dialog.show(fragmentManager, Constant.TAG_LOADING_DIALOG);
         return dialog;
     }
 

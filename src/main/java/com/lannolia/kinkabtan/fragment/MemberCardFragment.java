@@ -24,6 +24,7 @@ import com.lannolia.kinkabtan.concurrent.ThreadQueue;
 import com.lannolia.kinkabtan.model.Account;
 import com.lannolia.kinkabtan.model.Card;
 import com.lannolia.kinkabtan.utility.BarcodeHelper;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import java.text.SimpleDateFormat;
@@ -148,10 +149,10 @@ public class MemberCardFragment extends HEPageFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MemberCardFragment.this.getActivity().getApplicationContext(), MemberCardRegisterActivity.class);
-                intent.putExtra("is_existed_member", true);
+                intent.putExtra(Constant.IS_EXISTED_MEMBER, true);
                 // Holds the last no-card response, or null if the account never had one while this
                 // fragment lived. The register screen receives whatever value is present.
-                intent.putExtra("no_card_response_instance", mNoCardResponse);
+                intent.putExtra(Constant.NO_CARD_RESPONSE_INSTANCE, mNoCardResponse);
                 MemberCardFragment.this.startActivity(intent);
             }
         });
@@ -160,8 +161,8 @@ public class MemberCardFragment extends HEPageFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MemberCardFragment.this.getActivity().getApplicationContext(), MemberCardRegisterActivity.class);
-                intent.putExtra("is_existed_member", false);
-                intent.putExtra("no_card_response_instance", mNoCardResponse);
+                intent.putExtra(Constant.IS_EXISTED_MEMBER, false);
+                intent.putExtra(Constant.NO_CARD_RESPONSE_INSTANCE, mNoCardResponse);
                 MemberCardFragment.this.startActivity(intent);
             }
         });
@@ -170,9 +171,8 @@ public class MemberCardFragment extends HEPageFragment {
             @Override
             public void onClick(View v) {
                 final LoadingDialogFragment dialog = LoadingDialogFragment.display(getChildFragmentManager(), MemberCardFragment.this.getResources().getString(R.string.deleting_card));
-                // The same "1014" value is passed to cardInfo, so deleting and loading act on the
-                // same card. Change both together.
-                Api.deleteCard(Account.getInstance().getToken(), "1014", new DeleteCardService.DeleteCardServiceListener() {
+                // cardInfo takes the same merchant id, so deleting and loading act on the same card.
+                Api.deleteCard(Account.getInstance().getToken(), Constant.MERCHANT_ID, new DeleteCardService.DeleteCardServiceListener() {
                     @Override
                     public void onResponse(boolean success) {
                         dialog.dismiss();
@@ -202,7 +202,7 @@ public class MemberCardFragment extends HEPageFragment {
 
         if (!mIsCardLoading) {
             mIsCardLoading = true;
-            Api.cardInfo(Account.getInstance().getToken(), "1014", new CardInfoService.CardInfoServiceListener() {
+            Api.cardInfo(Account.getInstance().getToken(), Constant.MERCHANT_ID, new CardInfoService.CardInfoServiceListener() {
                 @Override
                 public void onResponse(boolean success, Card card, CardInfoService.NoCardResponse noCardResponse) {
 

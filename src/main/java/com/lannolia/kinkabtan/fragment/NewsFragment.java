@@ -18,6 +18,7 @@ import com.lannolia.kinkabtan.activity.NewsDetailActivity;
 import com.lannolia.kinkabtan.api.Api;
 import com.lannolia.kinkabtan.api.web.GetNewsListService;
 import com.lannolia.kinkabtan.model.News;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -85,7 +86,7 @@ public class NewsFragment extends HEPageFragment {
                 // The News item travels as an extra under "news_instance", so NewsDetailActivity
                 // must read that key.
                 Intent intent = new Intent(getActivity().getApplicationContext(), NewsDetailActivity.class);
-                intent.putExtra("news_instance", news);
+                intent.putExtra(Constant.NEWS_INSTANCE, news);
                 startActivity(intent);
             }
         });

@@ -19,6 +19,7 @@ import com.lannolia.kinkabtan.api.web.GetPointHistoryListService;
 import com.lannolia.kinkabtan.model.Account;
 import com.lannolia.kinkabtan.model.Card;
 import com.lannolia.kinkabtan.model.PointHistory;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import java.text.SimpleDateFormat;
@@ -112,7 +113,7 @@ public class PointHistoryFragment extends HEPageFragment {
 
         // History needs the member id from the card, so card info is fetched first and the history
         // request is chained inside its callback.
-        Api.cardInfo(Account.getInstance().getToken(), "1014", new CardInfoService.CardInfoServiceListener() {
+        Api.cardInfo(Account.getInstance().getToken(), Constant.MERCHANT_ID, new CardInfoService.CardInfoServiceListener() {
 
             @Override
             public void onResponse(boolean success, Card card, CardInfoService.NoCardResponse noCardResponse) {
@@ -127,7 +128,7 @@ public class PointHistoryFragment extends HEPageFragment {
                 // With no card or a failed lookup, the list keeps whatever it showed before.
                 if (success && card != null) {
 
-                    Api.getPointHistoryList(Account.getInstance().getToken(), "1014", card.getMemberId(), new GetPointHistoryListService.GetPointHistoryListServiceListener() {
+                    Api.getPointHistoryList(Account.getInstance().getToken(), Constant.MERCHANT_ID, card.getMemberId(), new GetPointHistoryListService.GetPointHistoryListServiceListener() {
 
                         @Override
                         public void onResponse(boolean success, ArrayList<PointHistory> pointHistoryList) {

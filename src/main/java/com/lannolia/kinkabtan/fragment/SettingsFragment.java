@@ -11,6 +11,7 @@ import com.lannolia.kinkabtan.R;
 import com.lannolia.kinkabtan.activity.EditProfileActivity;
 import com.lannolia.kinkabtan.activity.MainActivity;
 import com.lannolia.kinkabtan.model.Account;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import org.holoeverywhere.LayoutInflater;
@@ -115,7 +116,7 @@ public class SettingsFragment extends HEPageFragment implements View.OnClickList
 
             SharedPreferences prefs = Util.getSharedPreferences();
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putString("pref_language", language);
+            edit.putString(Constant.PREF_LANGUAGE, language);
             // commit writes synchronously so the choice is stored before the activity restarts.
             edit.commit();
             Util.setLanguage(language);
@@ -123,7 +124,7 @@ public class SettingsFragment extends HEPageFragment implements View.OnClickList
             // MainActivity is restarted to apply the new language, opened on the settings page,
             // and the current one is finished.
             Intent intent = new Intent(getActivity().getApplicationContext(), MainActivity.class);
-            intent.putExtra("page", MainActivity.Page.SETTINGS);
+            intent.putExtra(Constant.PAGE, MainActivity.Page.SETTINGS);
             startActivity(intent);
             getActivity().finish();
         }

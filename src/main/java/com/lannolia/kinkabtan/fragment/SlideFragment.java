@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.lannolia.kinkabtan.R;
 import com.lannolia.kinkabtan.activity.ImageViewGalleryActivity;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -41,15 +42,15 @@ public class SlideFragment extends Fragment {
         SlideFragment fm = new SlideFragment();
 
         Bundle args = new Bundle();
-        args.putInt("slide_type", type);
-        args.putString("slide_url", url);
-        args.putStringArrayList("slide_image_list", imageList);
-        args.putInt("slide_position", imagePosition);
+        args.putInt(Constant.SLIDE_TYPE, type);
+        args.putString(Constant.SLIDE_URL, url);
+        args.putStringArrayList(Constant.SLIDE_IMAGE_LIST, imageList);
+        args.putInt(Constant.SLIDE_POSITION, imagePosition);
 
         // Only the first thumbnail is kept; extra values are ignored and none leaves
         // slide_thumbnail unset.
         if (thumbnails.length > 0) {
-            args.putString("slide_thumbnail", thumbnails[0]);
+            args.putString(Constant.SLIDE_THUMBNAIL, thumbnails[0]);
         }
 
         fm.setArguments(args);
@@ -62,11 +63,11 @@ public class SlideFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mType = getArguments().getInt("slide_type");
-        mUrl = getArguments().getString("slide_url");
-        mImageList = getArguments().getStringArrayList("slide_image_list");
-        mImagePosition = getArguments().getInt("slide_position");
-        mThumbnail = getArguments().getString("slide_thumbnail");
+        mType = getArguments().getInt(Constant.SLIDE_TYPE);
+        mUrl = getArguments().getString(Constant.SLIDE_URL);
+        mImageList = getArguments().getStringArrayList(Constant.SLIDE_IMAGE_LIST);
+        mImagePosition = getArguments().getInt(Constant.SLIDE_POSITION);
+        mThumbnail = getArguments().getString(Constant.SLIDE_THUMBNAIL);
 
         mImageLoader = Util.getImageLoader(getActivity());
     }
@@ -94,8 +95,8 @@ public class SlideFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SlideFragment.this.getActivity(), ImageViewGalleryActivity.class);
-                intent.putExtra("slide_image_list", mImageList);
-                intent.putExtra("slide_position", mImagePosition);
+                intent.putExtra(Constant.SLIDE_IMAGE_LIST, mImageList);
+                intent.putExtra(Constant.SLIDE_POSITION, mImagePosition);
                 startActivity(intent);
             }
         });

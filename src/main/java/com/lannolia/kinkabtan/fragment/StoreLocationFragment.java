@@ -39,6 +39,7 @@ import com.lannolia.kinkabtan.api.web.GetStoreListService;
 import com.lannolia.kinkabtan.concurrent.QThread;
 import com.lannolia.kinkabtan.concurrent.ThreadQueue;
 import com.lannolia.kinkabtan.model.Store;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -100,7 +101,7 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
     public static StoreLocationFragment newInstance(String filter) {
         StoreLocationFragment fragment = new StoreLocationFragment();
         Bundle args = new Bundle();
-        args.putString("store_filter", filter);
+        args.putString(Constant.STORE_FILTER, filter);
         fragment.setArguments(args);
         return fragment;
     }
@@ -125,7 +126,7 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
         Bundle args = getArguments();
         // getArguments() is assumed non-null, so create this fragment through newInstance. The
         // filter itself may be null.
-        mFilter = args.getString("store_filter");
+        mFilter = args.getString(Constant.STORE_FILTER);
         mCurrentFilter = mFilter != null ? mFilter : "";
     }
 

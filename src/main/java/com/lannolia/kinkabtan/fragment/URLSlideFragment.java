@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lannolia.kinkabtan.R;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -43,10 +44,10 @@ public class URLSlideFragment extends Fragment {
     public static URLSlideFragment newInstance(String imageUrl, int position, String... thumbnailUrl) {
         URLSlideFragment fragment = new URLSlideFragment();
         Bundle args = new Bundle();
-        args.putString("slide_url", imageUrl);
-        args.putInt("slide_position", position);
+        args.putString(Constant.SLIDE_URL, imageUrl);
+        args.putInt(Constant.SLIDE_POSITION, position);
         if (thumbnailUrl.length > 0) {
-            args.putString("slide_thumbnail", thumbnailUrl[0]);
+            args.putString(Constant.SLIDE_THUMBNAIL, thumbnailUrl[0]);
         }
         fragment.setArguments(args);
         return fragment;
@@ -58,9 +59,9 @@ public class URLSlideFragment extends Fragment {
         mImageLoader = Util.getImageLoader(getActivity().getApplicationContext());
 
         Bundle args = getArguments();
-        mImageUrl = args.getString("slide_url");
-        mThumbnailUrl = args.getString("slide_thumbnail");
-        mPosition = args.getInt("slide_position");
+        mImageUrl = args.getString(Constant.SLIDE_URL);
+        mThumbnailUrl = args.getString(Constant.SLIDE_THUMBNAIL);
+        mPosition = args.getInt(Constant.SLIDE_POSITION);
     }
 
     @Override

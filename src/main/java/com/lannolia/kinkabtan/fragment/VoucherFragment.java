@@ -24,6 +24,7 @@ import com.lannolia.kinkabtan.api.web.GetVoucherListService;
 import com.lannolia.kinkabtan.model.Account;
 import com.lannolia.kinkabtan.model.Card;
 import com.lannolia.kinkabtan.model.Voucher;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -91,7 +92,7 @@ public class VoucherFragment extends HEPageFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Voucher voucher = mAdapter.getItem(position);
                 Intent intent = new Intent(getActivity().getApplicationContext(), UseVoucherActivity.class);
-                intent.putExtra("voucher_instance", voucher);
+                intent.putExtra(Constant.VOUCHER_INSTANCE, voucher);
                 startActivity(intent);
             }
         });
@@ -112,7 +113,7 @@ public class VoucherFragment extends HEPageFragment {
      * load only when a card comes back.
      */
     private void loadVouchers() {
-        Api.cardInfo(Account.getInstance().getToken(), "1014",
+        Api.cardInfo(Account.getInstance().getToken(), Constant.MERCHANT_ID,
                 new CardInfoService.CardInfoServiceListener() {
                     @Override
                     public void onResponse(boolean success, Card card, CardInfoService.NoCardResponse response) {
@@ -126,7 +127,7 @@ public class VoucherFragment extends HEPageFragment {
 
                         if (success && card != null) {
 
-                            Api.getVoucherList(Account.getInstance().getToken(), "1014",
+                            Api.getVoucherList(Account.getInstance().getToken(), Constant.MERCHANT_ID,
                                     card.getMemberId(), new GetVoucherListService.GetVoucherListServiceListener() {
                                         @Override
                                         public void onResponse(boolean success, ArrayList<Voucher> voucherList) {

@@ -13,6 +13,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lannolia.kinkabtan.R;
 import com.lannolia.kinkabtan.activity.MainActivity;
 import com.lannolia.kinkabtan.activity.NewsDetailActivity;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 public class GcmIntentService extends IntentService {
@@ -71,13 +72,13 @@ public class GcmIntentService extends IntentService {
         if ("message".equalsIgnoreCase(action)) {
             intent = new Intent(getApplicationContext(),
                     NewsDetailActivity.class);
-            intent.putExtra("message_id", messageId);
+            intent.putExtra(Constant.MESSAGE_ID, messageId);
 
         } else if ("voucher".equalsIgnoreCase(action)) {
             intent = new Intent(getApplicationContext(),
                     MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("page",
+            intent.putExtra(Constant.PAGE,
                     MainActivity.Page.VOUCHER);
         }
 
