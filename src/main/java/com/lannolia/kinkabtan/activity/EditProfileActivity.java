@@ -86,7 +86,7 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
 				// Birth dates are limited to 1 January 1900 through yesterday.
 				Calendar minCalendar = Calendar.getInstance(Locale.getDefault());
 				Calendar maxCalendar = Calendar.getInstance(Locale.getDefault());
-				minCalendar.set(1900, 0, 1);
+				minCalendar.set(1900, Calendar.JANUARY, 1);
 				// Subtracting one day from now means today cannot be picked.
 				maxCalendar.add(Calendar.DAY_OF_MONTH, -1);
 				

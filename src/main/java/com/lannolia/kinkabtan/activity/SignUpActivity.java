@@ -119,7 +119,7 @@ public class SignUpActivity extends BaseActivity implements
 
 				// Birth dates range from 1 January 1900 to yesterday, so today and future dates
 				// are never selectable.
-				calendarFrom.set(1900, 0, 1);
+				calendarFrom.set(1900, Calendar.JANUARY, 1);
 				calendarTo.add(Calendar.DATE, -1);
 
 				DatePickerDialog dialog = DatePickerDialog.newInstance(

@@ -92,7 +92,7 @@ public class Util {
                 .discCache(discCache).discCacheFileNameGenerator(new HashCodeFileNameGenerator());
 
         // AsyncTask.THREAD_POOL_EXECUTOR exists only from API 11, which is Honeycomb.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR).taskExecutorForCachedImages(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -352,7 +352,7 @@ public class Util {
 
     public static void setViewFont(View root, Typeface typeface) {
         // Below API 11 the font is not applied at all.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ArrayList<TextView> textViewList = Util.findViews(root, TextView.class);
             for (TextView textView : textViewList) {
                 textView.setTypeface(typeface);
