@@ -245,7 +245,7 @@ public class MainActivity extends SlideBaseActivity implements MenuFragment.Menu
 		});
 
 		
-		mRefreshImageView.findViewById(R.id.imageView_refresh).setOnClickListener(new View.OnClickListener() {
+		mRefreshImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mCurrentFragment != null && IPager.class.isAssignableFrom(mCurrentFragment.getClass())) {

@@ -77,7 +77,7 @@ public class UseVoucherActivity extends BaseActivity
 		mDescriptionTextView.setText(mVoucher.getDescription());
 
 		// Expiry is shown as e.g. "05 Mar 2015", with the month name taken from the device locale.
-		mExpTextView.setText("" + sdf.format(mVoucher.getExpDate()));
+		mExpTextView.setText(sdf.format(mVoucher.getExpDate()));
 		mBarcodeTextView.setText(mVoucher.getCode());
 
 		mImageLoader.displayImage(mVoucher.getTypeUrl(), mImageView);

@@ -43,13 +43,13 @@ public class HttpRequest
 	
 	public static void request(String host, String partialUrl, HttpRequestListener... listener)
 	{
-		request(host, partialUrl, null, (HttpRequestListener[]) listener);
+		request(host, partialUrl, null, listener);
 	}
 
 	public static void request(String host, String partialUrl, List<NameValuePair> postValuePairs, HttpRequestListener... listener)
 	{
 		Util.log("request: " + host + partialUrl);
-		new HttpRequest().request(host + partialUrl, postValuePairs, (HttpRequestListener[]) listener);
+		new HttpRequest().request(host + partialUrl, postValuePairs, listener);
 	}
 	
 	public void request(String url, final List<NameValuePair> postValuePairs, HttpRequestListener... listener)

@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.holoeverywhere.LayoutInflater;
@@ -45,8 +44,7 @@ public class BrandFragment extends HEPageFragment {
     private Runnable mRefreshRunnable;
 
     public static BrandFragment newInstance() {
-        BrandFragment fm = new BrandFragment();
-        return fm;
+        return new BrandFragment();
     }
 
     @Override
@@ -153,7 +151,7 @@ public class BrandFragment extends HEPageFragment {
                 Intent intent = new Intent(getActivity().getApplicationContext(), BrandDetailActivity.class);
                 // The position indexes mBrandList directly, so it assumes the list has no header
                 // rows.
-                intent.putExtra(Constant.BRAND_INSTANCE, (Serializable) mBrandList.get(position));
+                intent.putExtra(Constant.BRAND_INSTANCE, mBrandList.get(position));
                 startActivity(intent);
             }
         });
@@ -166,8 +164,7 @@ public class BrandFragment extends HEPageFragment {
             mProgressBar.setVisibility(View.VISIBLE);
         }
 
-        final String brandId = Constant.MERCHANT_ID;
-        Api.getBrandList(brandId, new GetBrandListService.GetBrandListListener() {
+        Api.getBrandList(Constant.MERCHANT_ID, new GetBrandListService.GetBrandListListener() {
             @Override
             public void onResponse(boolean success, ArrayList<Brand> brandList) {
                 // Both the spinner and the dialog are cleared on failure too; a failed load keeps

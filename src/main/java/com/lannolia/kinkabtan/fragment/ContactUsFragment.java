@@ -17,8 +17,7 @@ public class ContactUsFragment extends HEPageFragment {
 
     // Static
     public static ContactUsFragment newInstance() {
-        ContactUsFragment fm = new ContactUsFragment();
-        return fm;
+        return new ContactUsFragment();
     }
 
     @Override

@@ -19,8 +19,7 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
     private ImageView mSubmitImageView;
 
     public static ForgotPasswordDialogFragment newInstance() {
-        ForgotPasswordDialogFragment fm = new ForgotPasswordDialogFragment();
-        return fm;
+        return new ForgotPasswordDialogFragment();
     }
 
     @Override

@@ -54,8 +54,7 @@ public class MemberCardFragment extends HEPageFragment {
     private MenuFragment.Menuable mMenuable;
 
     public static MemberCardFragment newInstance() {
-        MemberCardFragment fragment = new MemberCardFragment();
-        return fragment;
+        return new MemberCardFragment();
     }
 
     @Override

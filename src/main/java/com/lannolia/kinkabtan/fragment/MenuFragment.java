@@ -43,8 +43,7 @@ public class MenuFragment extends Fragment {
     private Account mAccount;
 
     public static MenuFragment newInstance() {
-        MenuFragment fragment = new MenuFragment();
-        return fragment;
+        return new MenuFragment();
     }
 
     @Override
@@ -286,7 +285,7 @@ public class MenuFragment extends Fragment {
             // For example, a height of 40 on a 20 by 80 icon gives a width of 160. The height must
             // be a fixed size, since a negative layout constant would give a negative width.
             double ratio = (double)vh.imageView.getLayoutParams().height / vh.imageView.getDrawable().getIntrinsicHeight();
-            vh.imageView.getLayoutParams().width = (int) ((double) vh.imageView.getDrawable().getIntrinsicWidth() * ratio);
+            vh.imageView.getLayoutParams().width = (int) (vh.imageView.getDrawable().getIntrinsicWidth() * ratio);
 
             return view;
         }

@@ -39,8 +39,7 @@ public class NewsFragment extends HEPageFragment {
 
     // Static
     public static NewsFragment newInstance() {
-        NewsFragment fm = new NewsFragment();
-        return fm;
+        return new NewsFragment();
     }
 
     /*---------- Activity delegate ---------*/

@@ -48,8 +48,7 @@ public class PointHistoryFragment extends HEPageFragment {
 
     // Static
     public static PointHistoryFragment newInstance() {
-        PointHistoryFragment fm = new PointHistoryFragment();
-        return fm;
+        return new PointHistoryFragment();
     }
 
     /*---------- Activity delegate ---------*/
@@ -260,7 +259,7 @@ public class PointHistoryFragment extends HEPageFragment {
             holder.dateTextView.setText(sdf.format(pointHistory.getDate()));
             // Zero and negative values print as is, e.g. -50 or 0; positive ones get a plus sign,
             // e.g. +50.
-            holder.pointTextView.setText( (pointHistory.getPoint() <= 0) ? ("") + pointHistory.getPoint() : "+" + pointHistory.getPoint() );
+            holder.pointTextView.setText(pointHistory.getPoint() <= 0 ? "" + pointHistory.getPoint() : "+" + pointHistory.getPoint());
             holder.nameTextView.setText(pointHistory.getShopName());
 
             // A zero-point entry with a receipt gets the plus icon although its text has no plus;

@@ -17,8 +17,7 @@ public class RewardsFragment extends HEPageFragment {
 
     // Static
     public static RewardsFragment newInstance() {
-        RewardsFragment fm = new RewardsFragment();
-        return fm;
+        return new RewardsFragment();
     }
 
     @Override

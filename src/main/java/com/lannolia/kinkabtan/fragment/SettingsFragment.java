@@ -25,8 +25,7 @@ public class SettingsFragment extends HEPageFragment implements View.OnClickList
 
     // Static
     public static SettingsFragment newInstance() {
-        SettingsFragment fm = new SettingsFragment();
-        return fm;
+        return new SettingsFragment();
     }
 
     /*---------- Activity delegate ---------*/

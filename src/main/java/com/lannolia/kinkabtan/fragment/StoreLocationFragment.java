@@ -256,8 +256,7 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.sin(dLon / 2) * Math.sin(dLon / 2) * Math.cos(lat1)
                 * Math.cos(lat2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        double d = r * c;
-        return d;
+        return r * c;
     }
 
     /**
@@ -279,7 +278,7 @@ public class StoreLocationFragment extends PageFragment implements MainActivity.
     }
 
     private void setUpMapIfNeeded() {
-        mMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map));
+        mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map);
         if (mMap == null) {
             // getMap() can return null, for example when Play services are unavailable. The map is
             // then left unconfigured and mMap stays null.

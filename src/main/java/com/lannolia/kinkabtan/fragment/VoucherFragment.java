@@ -48,8 +48,7 @@ public class VoucherFragment extends HEPageFragment {
     private int mSavedFirstVisibleTop;
 
     public static VoucherFragment newInstance() {
-        VoucherFragment fragment = new VoucherFragment();
-        return fragment;
+        return new VoucherFragment();
     }
 
     @Override

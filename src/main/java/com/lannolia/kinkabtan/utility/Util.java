@@ -80,11 +80,10 @@ public class Util {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static ImageLoaderConfiguration newImageLoaderConfiguration(Context context) {
         File cacheDir = StorageUtils.getCacheDirectory(context);
-        DisplayImageOptions defaultOptions = null;
         // The maximum file age is given in seconds: 3 * 24 * 60 * 60 = 259200, which is three
         // days.
         DiscCacheAware discCache = new LimitedAgeDiscCache(cacheDir, 3 * 24L * 60L * 60L);
-        defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).build();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).build();
 
         // The memory cache limit is 16 * 1024 * 1024 = 16777216 bytes, and decoding runs on three
         // threads just below normal priority.
@@ -96,8 +95,7 @@ public class Util {
             builder.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR).taskExecutorForCachedImages(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
-        ImageLoaderConfiguration config = builder.build();
-        return config;
+        return builder.build();
     }
 
     /**
@@ -226,8 +224,7 @@ public class Util {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
         // Adding 0.5 before the cast rounds to the nearest pixel for non-negative values. For
         // example, 10 dp at density 1.5 gives 15.0, which becomes 15.
-        int pixel = (int) (px + 0.5);
-        return pixel;
+        return (int) (px + 0.5);
     }
 
     /**
@@ -246,7 +243,7 @@ public class Util {
         for (byte b : digest) {
             // Masking with 0xFF gives the byte's unsigned value from 0 to 255, so a negative byte
             // does not print as ffffffxx.
-            int i = (int) b & 0xFF;
+            int i = b & 0xFF;
             // Pads single-digit values so each byte is always two characters, for example 0x0a
             // becomes "0a".
             if (i < 0x10)
@@ -323,8 +320,7 @@ public class Util {
             ai = null;
         }
         // Returns an empty string when the package info cannot be found.
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "");
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "");
     }
 
     // Recursively collects every descendant of root that is an instance of cls
