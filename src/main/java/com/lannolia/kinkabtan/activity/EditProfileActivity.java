@@ -129,9 +129,9 @@ public class EditProfileActivity extends BaseActivity implements DatePickerDialo
 					Api.cardInfo(Account.getInstance().getToken(), Constant.MERCHANT_ID, new CardInfoService.CardInfoServiceListener() {
 						
 						@Override
-						public void onResponse(boolean status, Card response, CardInfoService.NoCardResponse response2) {
+						public void onResponse(boolean status, Card card, CardInfoService.NoCardResponse noCardResponse) {
 							if(status) {
-								mCard = response;
+								mCard = card;
 								if(mCard != null) {
 									mMobileEditText.setEnabled(false);
 									mDOBTextView.setEnabled(false);

@@ -581,42 +581,42 @@ public class MainActivity extends SlideBaseActivity implements MenuFragment.Menu
 	}
 	
 	private Fragment getPageFragment(Page page) {
-		Fragment fm;
+		Fragment fragment;
 
 		switch (page) {
 		case BRAND:
-			fm = BrandFragment.newInstance();
+			fragment = BrandFragment.newInstance();
 			break;
 		case MEMBER_CARD:
-			fm = MemberCardFragment.newInstance();
+			fragment = MemberCardFragment.newInstance();
 			break;
 		case REWARDS:
-			fm = RewardsFragment.newInstance();
+			fragment = RewardsFragment.newInstance();
 			break;
 		case VOUCHER:
-			fm = VoucherFragment.newInstance();
+			fragment = VoucherFragment.newInstance();
 			break;
 		case HISTORY:
-			fm = PointHistoryFragment.newInstance();
+			fragment = PointHistoryFragment.newInstance();
 			break;
 		case NEWS:
-			fm = NewsFragment.newInstance();
+			fragment = NewsFragment.newInstance();
 			break;
 		case STORE_LOCATION:
-			fm = StoreLocationFragment.newInstance(mStoreFilter);
+			fragment = StoreLocationFragment.newInstance(mStoreFilter);
 			break;
 		case CONTACT_US:
-			fm = ContactUsFragment.newInstance();
+			fragment = ContactUsFragment.newInstance();
 			break;
 		case SETTINGS:
-			fm = SettingsFragment.newInstance();
+			fragment = SettingsFragment.newInstance();
 			break;
 		default:
-			fm = new EmptyFragment();
+			fragment = new EmptyFragment();
 			break;
 		}
 		
-		return fm;
+		return fragment;
 	}
 	
 	@Override

@@ -17,11 +17,11 @@ public class LoadingDialogFragment extends DialogFragment {
     private TextView mMessageTextView;
 
     public static LoadingDialogFragment newInstance(String message) {
-        LoadingDialogFragment fm = new LoadingDialogFragment();
+        LoadingDialogFragment fragment = new LoadingDialogFragment();
         Bundle args = new Bundle();
         args.putString(ARG_MESSAGE, message);
-        fm.setArguments(args);
-        return fm;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

@@ -39,7 +39,7 @@ public class SlideFragment extends Fragment {
     // Static
     public static SlideFragment newInstance(int type, String url, ArrayList<String> imageList, int imagePosition, String... thumbnails) {
 
-        SlideFragment fm = new SlideFragment();
+        SlideFragment fragment = new SlideFragment();
 
         Bundle args = new Bundle();
         args.putInt(Constant.SLIDE_TYPE, type);
@@ -53,8 +53,8 @@ public class SlideFragment extends Fragment {
             args.putString(Constant.SLIDE_THUMBNAIL, thumbnails[0]);
         }
 
-        fm.setArguments(args);
-        return fm;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /*---------- Activity delegate --------*/
