@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: the launcher's routing and the language choice. */
+/** The launcher's routing and the language choice. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 18: the Settings page's language switch and the profile edit. */
+/** The Settings page's language switch and the profile edit. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsProfileTest {
 
