@@ -82,8 +82,8 @@ public class NewsFragment extends HEPageFragment {
 
                 News news = mAdapter.getItem(position);
 
-                // The News item travels as an extra under "news_instance", so NewsDetailActivity
-                // must read that key.
+                // The News item travels as an extra under NEWS_INSTANCE, which NewsDetailActivity
+                // reads.
                 Intent intent = new Intent(getActivity().getApplicationContext(), NewsDetailActivity.class);
                 intent.putExtra(Constant.NEWS_INSTANCE, news);
                 startActivity(intent);
