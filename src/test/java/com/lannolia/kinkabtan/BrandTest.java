@@ -18,6 +18,7 @@ import com.lannolia.kinkabtan.fragment.SlideFragment;
 import com.lannolia.kinkabtan.fragment.StoreLocationFragment;
 import com.lannolia.kinkabtan.model.Account;
 import com.lannolia.kinkabtan.model.Store;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.makeramen.RoundedImageView;
 
 import java.util.Arrays;
@@ -82,7 +83,7 @@ public class BrandTest {
         page(d, SlideFragment.class, 1).getView().findViewById(R.id.imageView).performClick();
         Intent next = shadowOf(d).getNextStartedActivity();
         assertEquals(Arrays.asList(IMAGES + "brand_coffee_shop.png", IMAGES + "brand_coffee_product.png"),
-                next.getStringArrayListExtra("slide_image_list"));
+                next.getStringArrayListExtra(Constant.SLIDE_IMAGE_LIST));
         ImageViewGalleryActivity g = Robolectric.buildActivity(ImageViewGalleryActivity.class, next).setup().get();
         ViewPager gallery = (ViewPager) g.findViewById(R.id.viewPager);
         assertEquals(2, gallery.getAdapter().getCount());

@@ -20,6 +20,7 @@ import com.lannolia.kinkabtan.activity.MainActivity;
 import com.lannolia.kinkabtan.activity.SignUpActivity;
 import com.lannolia.kinkabtan.api.Api;
 import com.lannolia.kinkabtan.model.Account;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import java.io.File;
@@ -120,7 +121,7 @@ public class FacebookLoginTest {
         Account account = Account.getInstance();
         assertTrue(account.isLoggedIn());
         assertEquals(fbId, account.getFacebookId());
-        assertEquals(account.getToken(), Util.getSharedPreferences().getString("pref_token", null));
+        assertEquals(account.getToken(), Util.getSharedPreferences().getString(Constant.PREF_TOKEN, null));
         assertNotNull(account.getToken());
 
         ListView menu = (ListView) Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.listView);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.lannolia.kinkabtan.activity.*;
 import com.lannolia.kinkabtan.application.KinkabtanApplication;
 import com.lannolia.kinkabtan.model.Account;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import org.junit.Before;
@@ -62,7 +63,7 @@ public class FirstStartTest {
     @Test
     public void laterRunsFollowStoredLanguageAndLogIn() {
         Util.setFirstTime(false);
-        Util.getSharedPreferences().edit().putString("pref_language", "en").commit();
+        Util.getSharedPreferences().edit().putString(Constant.PREF_LANGUAGE, "en").commit();
         ((KinkabtanApplication) RuntimeEnvironment.getApplication()).onCreate();
         assertEquals("Settings", settingsTitle());
         assertEquals(LoginActivity.class.getName(), splashNext().getComponent().getClassName());

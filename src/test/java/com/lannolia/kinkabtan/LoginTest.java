@@ -14,6 +14,7 @@ import com.lannolia.kinkabtan.activity.LoginActivity;
 import com.lannolia.kinkabtan.activity.MainActivity;
 import com.lannolia.kinkabtan.api.Api;
 import com.lannolia.kinkabtan.model.Account;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import java.util.Date;
@@ -86,7 +87,7 @@ public class LoginTest {
         assertTrue(account.isLoggedIn());
         assertEquals(email, account.getName());
         assertNotNull(account.getId());
-        assertEquals(account.getToken(), Util.getSharedPreferences().getString("pref_token", null));
+        assertEquals(account.getToken(), Util.getSharedPreferences().getString(Constant.PREF_TOKEN, null));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ListView menu = (ListView) main.findViewById(R.id.listView);
@@ -94,7 +95,7 @@ public class LoginTest {
         int logOut = menu.getAdapter().getCount() - 2;
         menu.performItemClick(null, logOut, logOut);
         assertFalse(account.isLoggedIn());
-        assertFalse(Util.getSharedPreferences().contains("pref_token"));
+        assertFalse(Util.getSharedPreferences().contains(Constant.PREF_TOKEN));
         assertEquals(activity.getString(R.string.log_in), ((android.widget.TextView) menu.getAdapter().getView(0, null, menu)).getText().toString());
     }
 

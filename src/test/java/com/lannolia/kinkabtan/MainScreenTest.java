@@ -20,6 +20,7 @@ import com.lannolia.kinkabtan.fragment.BrandFragment;
 import com.lannolia.kinkabtan.fragment.RewardsFragment;
 import com.lannolia.kinkabtan.fragment.StoreLocationFragment;
 import com.lannolia.kinkabtan.model.Account;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import java.time.Duration;
@@ -42,7 +43,7 @@ public class MainScreenTest {
 
     private MainActivity open(Page page) {
         Intent i = new Intent();
-        if (page != null) i.putExtra("page", page);
+        if (page != null) i.putExtra(Constant.PAGE, page);
         a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;

@@ -63,13 +63,13 @@ public class MemberCardTest {
 
     private static void addCard(String token, String code, String pin) {
         boolean[] done = {false};
-        Api.addCard(token, "1014", AddCardService.Method.EXISTING_MEMBER, code, pin, (ok, added, d) -> done[0] = true);
+        Api.addCard(token, Constant.MERCHANT_ID, AddCardService.Method.EXISTING_MEMBER, code, pin, (ok, added, d) -> done[0] = true);
         Wait.until(() -> done[0]);
     }
 
     private static void deleteCard(String token) {
         boolean[] done = {false};
-        Api.deleteCard(token, "1014", ok -> done[0] = true);
+        Api.deleteCard(token, Constant.MERCHANT_ID, ok -> done[0] = true);
         Wait.until(() -> done[0]);
     }
 
@@ -78,7 +78,7 @@ public class MemberCardTest {
             Account.getInstance().setToken(token);
             Account.getInstance().save();
         }
-        controller = Robolectric.buildActivity(MainActivity.class, intent.putExtra("page", MainActivity.Page.MEMBER_CARD)).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent.putExtra(Constant.PAGE, MainActivity.Page.MEMBER_CARD)).setup();
         main = controller.get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MemberCardFragment) {
@@ -183,7 +183,7 @@ public class MemberCardTest {
             Intent[] opened = new Intent[1];
             Wait.until(() -> (opened[0] = shadowOf(reg).getNextStartedActivity()) != null);
             assertEquals(MainActivity.class.getName(), opened[0].getComponent().getClassName());
-            assertEquals(MainActivity.Page.MEMBER_CARD, opened[0].getSerializableExtra("page"));
+            assertEquals(MainActivity.Page.MEMBER_CARD, opened[0].getSerializableExtra(Constant.PAGE));
             assertEquals("Preecha Thongdee", text(cardPage(null, opened[0]), R.id.textView_name));
         } finally {
             deleteCard(token); // the known card goes back to the pool

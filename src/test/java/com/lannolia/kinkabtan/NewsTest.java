@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lannolia.kinkabtan.activity.MainActivity;
 import com.lannolia.kinkabtan.activity.NewsDetailActivity;
 import com.lannolia.kinkabtan.fragment.NewsFragment;
+import com.lannolia.kinkabtan.utility.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class NewsTest {
     }
 
     private static NewsDetailActivity detailById(String id) {
-        return detail(new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("message_id", id));
+        return detail(new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra(Constant.MESSAGE_ID, id));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.lannolia.kinkabtan.activity.NewsDetailActivity;
 import com.lannolia.kinkabtan.api.Api;
 import com.lannolia.kinkabtan.gcm.GcmIntentService;
 import com.lannolia.kinkabtan.model.Account;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import java.util.Date;
@@ -109,11 +110,11 @@ public class PushTest {
         assertEquals("Big sale", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("42", open.getStringExtra("message_id"));
+        assertEquals("42", open.getStringExtra(Constant.MESSAGE_ID));
 
         open = shadowOf(push(extras("voucher")).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(MainActivity.Page.VOUCHER, open.getSerializableExtra("page"));
+        assertEquals(MainActivity.Page.VOUCHER, open.getSerializableExtra(Constant.PAGE));
 
         assertNull(push(extras("other")));
         assertNull(push(new Bundle()));

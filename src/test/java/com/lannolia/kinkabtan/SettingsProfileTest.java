@@ -17,6 +17,7 @@ import com.lannolia.kinkabtan.api.Api;
 import com.lannolia.kinkabtan.api.web.AddCardService;
 import com.lannolia.kinkabtan.api.web.GetUserInfoService;
 import com.lannolia.kinkabtan.model.Account;
+import com.lannolia.kinkabtan.utility.Constant;
 import com.lannolia.kinkabtan.utility.Util;
 
 import java.util.Date;
@@ -41,7 +42,7 @@ public class SettingsProfileTest {
 
     private static MainActivity settings(Intent intent) {
         MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                intent.putExtra("page", MainActivity.Page.SETTINGS)).setup().get();
+                intent.putExtra(Constant.PAGE, MainActivity.Page.SETTINGS)).setup().get();
         Wait.until(() -> a.findViewById(R.id.imageView_edit_profile) != null);
         return a;
     }
@@ -90,7 +91,7 @@ public class SettingsProfileTest {
         Api.signup(email, "pw1234", "Ann", "Lee", dob, mobile, "f", (ok, e, fb, id, t, c) -> token[0] = t);
         Wait.until(() -> token[0] != null);
         boolean[] added = new boolean[1];
-        Api.addCard(token[0], "1014", AddCardService.Method.NEW_MEMBER, null, null, (ok, yes, d) -> added[0] = yes);
+        Api.addCard(token[0], Constant.MERCHANT_ID, AddCardService.Method.NEW_MEMBER, null, null, (ok, yes, d) -> added[0] = yes);
         Wait.until(() -> added[0]);
         Account.getInstance().setToken(token[0]);
         Account.getInstance().save();

@@ -24,6 +24,7 @@ import com.lannolia.kinkabtan.activity.MainActivity;
 import com.lannolia.kinkabtan.fragment.StoreLocationFragment;
 import com.lannolia.kinkabtan.model.Account;
 import com.lannolia.kinkabtan.model.Store;
+import com.lannolia.kinkabtan.utility.Constant;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -48,7 +49,7 @@ public class StoreLocationTest {
     }
 
     private void open() {
-        Intent i = new Intent().putExtra("page", MainActivity.Page.STORE_LOCATION);
+        Intent i = new Intent().putExtra(Constant.PAGE, MainActivity.Page.STORE_LOCATION);
         main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof StoreLocationFragment) page = (StoreLocationFragment) f;

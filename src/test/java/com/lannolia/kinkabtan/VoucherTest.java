@@ -19,6 +19,7 @@ import com.lannolia.kinkabtan.api.Api;
 import com.lannolia.kinkabtan.fragment.VoucherFragment;
 import com.lannolia.kinkabtan.model.Account;
 import com.lannolia.kinkabtan.model.Voucher;
+import com.lannolia.kinkabtan.utility.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +97,7 @@ public class VoucherTest {
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UseVoucherActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("VC0000000011", ((Voucher) next.getSerializableExtra("voucher_instance")).getCode());
+        assertEquals("VC0000000011", ((Voucher) next.getSerializableExtra(Constant.VOUCHER_INSTANCE)).getCode());
     }
 
     @Test
